@@ -1,0 +1,11 @@
+package com.fs.service.email.repository;
+
+import com.fs.service.email.repository.models.SenderServiceConfigModel;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+/**
+ * Spring Data repository for SenderServiceConfigModel rows keyed by Long id.
+ */
+public interface SenderServiceConfigRepository extends JpaRepository<SenderServiceConfigModel, Long> {
+}
