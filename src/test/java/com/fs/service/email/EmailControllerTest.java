@@ -1,6 +1,8 @@
 package com.fs.service.email;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -38,6 +40,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
         properties = "spring.datasource.url=jdbc:postgresql://localhost:5432/email_service_test")
 @AutoConfigureMockMvc
 class EmailControllerTest {
+
+    static final String CONFIG = "/service/v1/email/service/config";
+    static final String CLIENTS = "/service/v1/email/service/email/clients";
 
     /** "secret-pw" encrypted under the default secret with the README's openssl command. */
     static final String PASSWORD = "IMdGy5grL9tRFa7V4xA3IQ==";
@@ -150,5 +155,50 @@ class EmailControllerTest {
         initClients();
         send("{\"clientId\":\"shop\",\"serviceName\":\"closed\"}")
                 .andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.code").value("UNABLE_TO_SEND"));
+    }
+
+    @Test
+    void serviceConfigSetsDefaultSenderAndGroups() throws Exception {
+        String shop = "{\"header\":{\"clientId\":\"shop\"}}";
+        call(post(CONFIG), "{\"header\":{\"clientId\":\"shop\",\"serviceName\":\"main\"}}").andExpect(jsonPath("$.success").value(true));
+        call(get(CONFIG), shop).andExpect(jsonPath("$.data.defaultSender").value("main"));
+        send("{\"clientId\":\"shop\",\"groupName\":\"billing\"}").andExpect(status().isOk());
+        assertThat(lastSender()).isEqualTo("main");
+        call(post(CONFIG), "{\"header\":{\"clientId\":\"shop\",\"groupName\":\"billing\",\"serviceName\":\"accounts\"}}");
+        call(get(CONFIG), shop).andExpect(jsonPath("$.data.emailGroup.billing").value("accounts"));
+        send("{\"clientId\":\"shop\",\"groupName\":\"billing\"}").andExpect(status().isOk());
+        assertThat(lastSender()).isEqualTo("accounts");
+        call(delete(CONFIG), "{\"header\":{\"clientId\":\"shop\",\"groupName\":\"billing\"}}");
+        call(get(CONFIG), shop).andExpect(jsonPath("$.data.emailGroup.billing").doesNotExist())
+                .andExpect(jsonPath("$.data.defaultSender").value("main"));
+        call(delete(CONFIG), shop);
+        call(get(CONFIG), shop).andExpect(status().isNotFound()).andExpect(jsonPath("$.code").value("NO_SERVICE_FOUND"));
+    }
+
+    @Test
+    void emailClientsAddsListsAndRemovesAClient() throws Exception {
+        String blog = "{\"header\":{\"clientId\":\"blog\",\"serviceName\":\"accounts\"}}";
+        call(post(CLIENTS), blog).andExpect(jsonPath("$.success").value(true));
+        call(get(CLIENTS), blog).andExpect(jsonPath("$.data", containsInAnyOrder("shop", "blog")));
+        send("{\"clientId\":\"blog\",\"serviceName\":\"accounts\"}").andExpect(status().isOk());
+        assertThat(lastSender()).isEqualTo("accounts");
+        call(delete(CLIENTS), blog);
+        call(get(CLIENTS), blog).andExpect(jsonPath("$.data", containsInAnyOrder("shop")));
+        send("{\"clientId\":\"blog\",\"serviceName\":\"accounts\"}").andExpect(status().isNotFound());
+    }
+
+    @Test
+    void configOfUnknownClientOrSenderIsNotFound() throws Exception {
+        call(delete(CONFIG), "{\"header\":{\"clientId\":\"nobody\"}}").andExpect(status().isNotFound());
+        call(post(CLIENTS), "{\"header\":{\"clientId\":\"shop\",\"serviceName\":\"nothing\"}}")
+                .andExpect(status().isNotFound()).andExpect(jsonPath("$.code").value("NO_SERVICE_FOUND"));
+    }
+
+    @Test
+    void removingASendersLastClientKeepsOtherSendsWorking() throws Exception {
+        call(delete(CLIENTS), "{\"header\":{\"clientId\":\"shop\",\"serviceName\":\"main\"}}");
+        call(get(CLIENTS), "{\"header\":{\"serviceName\":\"main\"}}").andExpect(jsonPath("$.data").doesNotExist());
+        send("{\"clientId\":\"shop\",\"serviceName\":\"main\"}").andExpect(status().isNotFound());
+        send("{\"clientId\":\"shop\",\"serviceName\":\"accounts\"}").andExpect(status().isOk());
     }
 }

@@ -29,32 +29,36 @@ public class EmailController {
 
     @PostMapping("/service/config")
     public GeneralResponse serviceConfig(@RequestBody EmailRequest emailRequest) {
+        emailService.saveServiceConfig(emailRequest.getHeader());
         return GeneralResponse.builder().success(true).build();
     }
 
     @DeleteMapping("/service/config")
     public GeneralResponse deleteServiceConfig(@RequestBody EmailRequest emailRequest) {
+        emailService.deleteServiceConfig(emailRequest.getHeader());
         return GeneralResponse.builder().success(true).build();
     }
 
     @GetMapping("/service/config")
     public GeneralResponse getServiceConfig(@RequestBody EmailRequest emailRequest) {
-        return GeneralResponse.builder().success(true).build();
+        return GeneralResponse.builder().success(true).data(emailService.getServiceConfig(emailRequest.getHeader())).build();
     }
 
     @PostMapping("/service/email/clients")
     public GeneralResponse serviceEmailClients(@RequestBody EmailRequest emailRequest) {
+        emailService.updateServiceEmailClients(emailRequest.getHeader(), true);
         return GeneralResponse.builder().success(true).build();
     }
 
     @DeleteMapping("/service/email/clients")
     public GeneralResponse deleteServiceEmailClients(@RequestBody EmailRequest emailRequest) {
+        emailService.updateServiceEmailClients(emailRequest.getHeader(), false);
         return GeneralResponse.builder().success(true).build();
     }
 
     @GetMapping("/service/email/clients")
     public GeneralResponse getServiceEmailClients(@RequestBody EmailRequest emailRequest) {
-        return GeneralResponse.builder().success(true).build();
+        return GeneralResponse.builder().success(true).data(emailService.getServiceEmailClients(emailRequest.getHeader())).build();
     }
 
     @GetMapping("/health")

@@ -23,7 +23,7 @@ public class EmailSenderFactory {
                     .stream().filter(serviceConfigInfo -> serviceConfigInfo.getClientId().equals(clientId))
                     .findFirst().orElse(null);
             if (senderServiceConfigInfo != null) {
-                if (StringUtils.isNoneEmpty(groupName)) serviceName = senderServiceConfigInfo.getEmailGroup().get(groupName);
+                if (StringUtils.isNoneEmpty(groupName) && senderServiceConfigInfo.getEmailGroup() != null) serviceName = senderServiceConfigInfo.getEmailGroup().get(groupName);
                 if (StringUtils.isEmpty(serviceName)) {
                     defaultSender = true;
                     serviceName = senderServiceConfigInfo.getDefaultSender();
@@ -35,7 +35,7 @@ public class EmailSenderFactory {
             String finalServiceName = serviceName;
             EmailSender resolvedEmailSender = emailClientConfig.getEmailSenders().stream()
                     .filter(emailSender -> emailSender.isEnabled() &&
-                            emailSender.getClientIds().contains(clientId) &&
+                            emailSender.getClientIds() != null && emailSender.getClientIds().contains(clientId) &&
                             emailSender.getServiceName().equals(finalServiceName)
                     ).findFirst().orElse(null);
 

@@ -2,6 +2,8 @@ package com.fs.service.email.repository;
 
 import com.fs.service.email.repository.models.EmailConfigModel;
 
+import java.util.Optional;
+
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.stereotype.Repository;
 
@@ -11,6 +13,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public interface EmailConfigRepository extends JpaRepository<EmailConfigModel, Long> {
 
+    Optional<EmailConfigModel> findByServiceName(String serviceName);
 
 
 }

@@ -5,12 +5,19 @@ import com.fs.service.email.exception.BaseException;
 import com.fs.service.email.exception.NotFoundException;
 import com.fs.service.email.factory.EmailSenderFactory;
 import com.fs.service.email.model.payload.request.EmailRequest;
+import com.fs.service.email.repository.models.EmailConfigModel;
+import com.fs.service.email.repository.models.SenderServiceConfigModel;
+import com.fs.service.email.repository.service.EmailRepositoryService;
 import com.fs.service.email.sender.EmailSender;
 
 import jakarta.mail.MessagingException;
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Optional;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,6 +34,9 @@ public class EmailService {
 
     @Autowired
     private EmailSenderFactory emailSenderFactory;
+
+    @Autowired
+    private EmailRepositoryService emailRepositoryService;
 
     public void initClients() {
         emailClientConfig.initClients();
@@ -53,5 +63,56 @@ public class EmailService {
             throw new BaseException(BaseException.ErrorCode.UNABLE_TO_SEND.getMessage(), BaseException.ErrorCode.UNABLE_TO_SEND,
                     HttpStatus.INTERNAL_SERVER_ERROR, e);
         }
+    }
+
+    public SenderServiceConfigModel.SenderServiceConfigInfo getServiceConfig(EmailRequest.Header header) {
+        return emailRepositoryService.getSenderServiceConfigInfo(header.getClientId())
+                .orElseThrow(() -> new NotFoundException(BaseException.ErrorCode.NO_SERVICE_FOUND));
+    }
+
+    /** With a groupName the client's group points at serviceName, without one its default sender does. */
+    public void saveServiceConfig(EmailRequest.Header header) {
+        SenderServiceConfigModel.SenderServiceConfigInfo info = emailRepositoryService.getSenderServiceConfigInfo(header.getClientId())
+                .orElseGet(() -> SenderServiceConfigModel.SenderServiceConfigInfo.builder().clientId(header.getClientId()).build());
+        if (StringUtils.isEmpty(header.getGroupName())) {
+            info.setDefaultSender(header.getServiceName());
+        } else {
+            if (info.getEmailGroup() == null) info.setEmailGroup(new HashMap<>());
+            info.getEmailGroup().put(header.getGroupName(), header.getServiceName());
+        }
+        emailRepositoryService.save(info);
+        initClients();
+    }
+
+    /** With a groupName only that group goes, without one the client's whole row. */
+    public void deleteServiceConfig(EmailRequest.Header header) {
+        SenderServiceConfigModel.SenderServiceConfigInfo info = getServiceConfig(header);
+        if (StringUtils.isEmpty(header.getGroupName())) {
+            emailRepositoryService.delete(info);
+        } else {
+            if (info.getEmailGroup() != null) info.getEmailGroup().remove(header.getGroupName());
+            emailRepositoryService.save(info);
+        }
+        initClients();
+    }
+
+    public Set<String> getServiceEmailClients(EmailRequest.Header header) {
+        return getEmailConfigInfo(header).getClientIds();
+    }
+
+    /** Adds header.clientId to, or removes it from, the clients of the sender named header.serviceName. */
+    public void updateServiceEmailClients(EmailRequest.Header header, boolean add) {
+        EmailConfigModel.EmailConfigInfo info = getEmailConfigInfo(header);
+        Set<String> clientIds = Optional.ofNullable(info.getClientIds()).orElseGet(HashSet::new);
+        if (add) clientIds.add(header.getClientId());
+        else clientIds.remove(header.getClientId());
+        info.setClientIds(clientIds);
+        emailRepositoryService.save(info);
+        initClients();
+    }
+
+    private EmailConfigModel.EmailConfigInfo getEmailConfigInfo(EmailRequest.Header header) {
+        return emailRepositoryService.getEmailConfigInfo(header.getServiceName())
+                .orElseThrow(() -> new NotFoundException(BaseException.ErrorCode.NO_SERVICE_FOUND));
     }
 }

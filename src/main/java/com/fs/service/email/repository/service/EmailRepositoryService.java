@@ -7,6 +7,7 @@ import com.fs.service.email.repository.models.EmailConfigModel;
 import com.fs.service.email.repository.models.SenderServiceConfigModel;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -30,5 +31,25 @@ public class EmailRepositoryService {
 
     public List<SenderServiceConfigModel.SenderServiceConfigInfo> getSenderServiceConfigInfo() {
         return senderServiceConfigRepository.findAll().stream().map(mapper::map).collect(Collectors.toList());
+    }
+
+    public Optional<EmailConfigModel.EmailConfigInfo> getEmailConfigInfo(String serviceName) {
+        return emailConfigRepository.findByServiceName(serviceName).map(mapper::map);
+    }
+
+    public Optional<SenderServiceConfigModel.SenderServiceConfigInfo> getSenderServiceConfigInfo(String clientId) {
+        return senderServiceConfigRepository.findByClientId(clientId).map(mapper::map);
+    }
+
+    public void save(EmailConfigModel.EmailConfigInfo emailConfigInfo) {
+        emailConfigRepository.save(mapper.map(emailConfigInfo));
+    }
+
+    public void save(SenderServiceConfigModel.SenderServiceConfigInfo senderServiceConfigInfo) {
+        senderServiceConfigRepository.save(mapper.map(senderServiceConfigInfo));
+    }
+
+    public void delete(SenderServiceConfigModel.SenderServiceConfigInfo senderServiceConfigInfo) {
+        senderServiceConfigRepository.deleteById(senderServiceConfigInfo.getId());
     }
 }

@@ -11,4 +11,5 @@ public class GeneralResponse {
     private boolean success;
     private BaseException.ErrorCode code;
     private String message;
+    private Object data;
 }
