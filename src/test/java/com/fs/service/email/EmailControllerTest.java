@@ -160,6 +160,7 @@ class EmailControllerTest {
     @Test
     void serviceConfigSetsDefaultSenderAndGroups() throws Exception {
         String shop = "{\"header\":{\"clientId\":\"shop\"}}";
+        call(post(CONFIG), "{\"header\":{\"serviceName\":\"accounts\"}}");
         call(post(CONFIG), "{\"header\":{\"clientId\":\"shop\",\"serviceName\":\"main\"}}").andExpect(jsonPath("$.success").value(true));
         call(get(CONFIG), shop).andExpect(jsonPath("$.data.defaultSender").value("main"));
         send("{\"clientId\":\"shop\",\"groupName\":\"billing\"}").andExpect(status().isOk());

@@ -20,7 +20,7 @@ public class EmailSenderFactory {
         boolean defaultSender = false;
         if (StringUtils.isEmpty(serviceName) && emailClientConfig.getSenderServiceConfigInfos() != null) {
             SenderServiceConfigModel.SenderServiceConfigInfo senderServiceConfigInfo = emailClientConfig.getSenderServiceConfigInfos()
-                    .stream().filter(serviceConfigInfo -> serviceConfigInfo.getClientId().equals(clientId))
+                    .stream().filter(serviceConfigInfo -> StringUtils.equals(serviceConfigInfo.getClientId(), clientId))
                     .findFirst().orElse(null);
             if (senderServiceConfigInfo != null) {
                 if (StringUtils.isNoneEmpty(groupName) && senderServiceConfigInfo.getEmailGroup() != null) serviceName = senderServiceConfigInfo.getEmailGroup().get(groupName);
