@@ -54,7 +54,6 @@ public class EmailClientConfig {
                     mailSender.setClientIds(emailConfig.getClientIds());
                     mailSender.setEnabled(emailConfig.isEnabled());
                     mailSender.setHost(emailConfig.getHost());
-                    mailSender.setHost(emailConfig.getHost());
                     mailSender.setPort(emailConfig.getPort());
                     mailSender.setUsername(emailConfig.getUserName());
                     mailSender.setFromEmail(emailConfig.getUserName());
