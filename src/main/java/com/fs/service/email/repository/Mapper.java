@@ -61,7 +61,7 @@ public class Mapper {
 
     /**
      * Entity to DTO: clientIds goes from its comma string to a set, so a stored "" or null becomes
-     * null. The second bcc call sets the same value again.
+     * null.
      */
     public EmailConfigModel.EmailConfigInfo map(EmailConfigModel emailConfigModel){
         return EmailConfigModel.EmailConfigInfo.builder()
@@ -80,7 +80,6 @@ public class Mapper {
                 .fromName(emailConfigModel.getFromName())
                 .bcc(emailConfigModel.getBcc())
                 .password(emailConfigModel.getPassword())
-                .bcc(emailConfigModel.getBcc())
                 .clientIds(convertCommaStringToSet(emailConfigModel.getClientIds()))
                 .build();
     }
@@ -106,7 +105,6 @@ public class Mapper {
                 .fromName(emailConfigInfo.getFromName())
                 .bcc(emailConfigInfo.getBcc())
                 .password(emailConfigInfo.getPassword())
-                .bcc(emailConfigInfo.getBcc())
                 .clientIds(convertSetToCommaSeparatedString(emailConfigInfo.getClientIds()))
                 .build();
     }
